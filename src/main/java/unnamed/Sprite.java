@@ -1,0 +1,81 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Draws one image either as a numbered cell of a sheet or as a clipped strip of frames side by
+ * side.
+ */
+public class Sprite {
+   public Image image;
+   public int framesPerRow, width, height, offsetX, offsetY,
+   anchorX, anchorY, originX, originY, boundsRight, boundsBottom,
+   animTick = 0;
+   public long elapsed = 0;
+   public byte[] pixels;
+   public boolean visible = false, active = false;
+   public int frame = 0;
+
+   public Sprite() {}
+
+   public Sprite(Image img, int w, int h, int frames, int ancX, int ancY, byte[] pxls) {
+      image = img;
+      framesPerRow = frames;
+      width = w;
+      height = h;
+      anchorX = ancX;
+      anchorY = ancY;
+      pixels = pxls;
+      setBounds(0, 0, w, h);
+
+      reset();
+   }
+
+   public void reset() {
+      elapsed = 0;
+      active = true;
+      visible = true;
+      frame = 0;
+   }
+
+   public void setOffset(int x, int y) {
+      offsetX = x;
+      offsetY = y;
+   }
+
+   public void setFrame(int i) {
+      frame = i;
+   }
+
+   public void draw(Graphics g) {
+      if(!visible) return;
+
+      // skip sprites lying completely outside the screen
+      if(Game.viewX + offsetX < -width
+      || Game.viewY + offsetY < -height
+      || Game.viewX + offsetX > Game.screenWidth
+      || Game.viewY + offsetY > Game.screenHeight) return;
+
+      if(framesPerRow != 0) {
+         // Row from anchorY: with anchorY 32, height 16 and 4 frames per row, frame index becomes
+         // frame + 8.
+         Game.drawFrame(image, Game.viewX + offsetX, Game.viewY + offsetY, frame + anchorY / height * framesPerRow, pixels, 3);
+      } else {
+         // Resets the clip to the screen first, because clipRect only intersects with the previous
+         // clip.
+         g.setClip(0, 0, Game.screenWidth, Game.screenHeight);
+         g.clipRect(Game.viewX + offsetX, Game.viewY + offsetY, width, height);
+         // Shifting the image left by frame * width lets the clip show only that frame of the
+         // strip.
+         g.drawImage(image, Game.viewX + offsetX - anchorX - frame * width, Game.viewY + offsetY - anchorY, Graphics.TOP | Graphics.LEFT);
+      }
+   }
+
+   public void setBounds(int x, int y, int w, int h) {
+      originX = x;
+      originY = y;
+      boundsRight = x + w;
+      boundsBottom = y + h;
+   }
+}
