@@ -14,8 +14,8 @@ import javax.microedition.lcdui.TextField;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
-import unnamed.Game;
-import unnamed.Assets;
+import unnamed.GameCanvas;
+import unnamed.Texts;
 
 /**
  * Holds settings and best results in static fields so other classes can read them. They are
@@ -23,7 +23,7 @@ import unnamed.Assets;
  */
 public class MotoMidlet extends MIDlet implements CommandListener {
   public static Display display;
-  public Game gameScreen;
+  public GameCanvas gameScreen;
   public static MotoMidlet instance = null;
   public static boolean firstRun = true;
   public static boolean soundOn = false, vibrateOn = true, showHints = true;
@@ -74,14 +74,14 @@ public class MotoMidlet extends MIDlet implements CommandListener {
     loadPrefs();
     display = Display.getDisplay(this);
 
-    okCommand = new Command(Assets.texts[0], Command.SCREEN, 1);
-    nameForm = new Form(Assets.texts[1]);
-    nameField = new TextField(Assets.texts[2], "", 3, TextField.ANY);
+    okCommand = new Command(Texts.texts[0], Command.SCREEN, 1);
+    nameForm = new Form(Texts.texts[1]);
+    nameField = new TextField(Texts.texts[2], "", 3, TextField.ANY);
     nameForm.append(nameField);
     nameForm.addCommand(okCommand);
     nameForm.setCommandListener(this);
 
-    gameScreen = new Game();
+    gameScreen = new GameCanvas();
     display.setCurrent(gameScreen);
   }
 
@@ -129,6 +129,7 @@ public class MotoMidlet extends MIDlet implements CommandListener {
           unlocked[i] = in.readBoolean();
         }
         defaultPlayer = in.readUTF();
+        playerName = in.readUTF();
         in.close();
       }
       rs.closeRecordStore();
@@ -159,6 +160,7 @@ public class MotoMidlet extends MIDlet implements CommandListener {
         out.writeBoolean(unlocked[i]);
       }
       out.writeUTF(defaultPlayer);
+      out.writeUTF(playerName);
       out.flush();
       out.close();
       byte[] data = bOut.toByteArray();

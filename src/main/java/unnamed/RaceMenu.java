@@ -1,6 +1,6 @@
 package unnamed;
 
-import Moto.MotoGame;
+import Moto.MotoMidlet;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -239,7 +239,7 @@ public class RaceMenu {
 
 				if (key == 8 || GameCanvas.softKey == -7) {
 					state = 8;
-					GameCanvas.track.load(cursor);
+					GameCanvas.track.setTheme(cursor);
 				}
 
 				GameCanvas.keyDirection = 0;
@@ -281,7 +281,7 @@ public class RaceMenu {
 				offset += 352;
 			}
 			
-			graphics.setColor(GameCanvas.track.color[0], GameCanvas.track.color[1], GameCanvas.track.color[2]);
+			graphics.setColor(GameCanvas.track.bgColor[0], GameCanvas.track.bgColor[1], GameCanvas.track.bgColor[2]);
 			graphics.fillRect(0, 67, 176, 45);
 			
 			GameCanvas.drawRegion(0, 0, 352, 45, -offset - 176, 67, GameCanvas.trackLayers[0]);
@@ -296,12 +296,12 @@ public class RaceMenu {
 			GameCanvas.drawRegion(0, 0, 352, 45, -offset2, 67, GameCanvas.trackLayers[1]);
 			GameCanvas.drawRegion(0, 0, 352, 45, -offset2 + 352, 67, GameCanvas.trackLayers[1]);
 
-			GameCanvas.drawText(255, 255, 0, GameCanvas.track.name, width / 2, 40, 1);
+			GameCanvas.drawText(255, 255, 0, GameCanvas.track.backdropName, width / 2, 40, 1);
 			GameCanvas.drawText(255, 255, 0, Texts.trackLabels[0] + ": ", 20, 130, 4);
-			GameCanvas.drawRegion(25 + GameCanvas.track.iconIndex * 16, 88, 15, 15, 89, 128, GameCanvas.uiImage);
+			GameCanvas.drawRegion(25 + GameCanvas.track.variant * 16, 88, 15, 15, 89, 128, GameCanvas.uiImage);
 			// The stored length is shown multiplied by 11.
-			GameCanvas.drawText(255, 255, 0, Texts.trackLabels[1] + ": " + GameCanvas.track.length * 11, 20, 150, 4);
-			GameCanvas.drawText(255, 255, 0, Texts.trackLabels[2] + ": " + GameCanvas.track.laps, 20, 170, 4);
+			GameCanvas.drawText(255, 255, 0, Texts.trackLabels[1] + ": " + GameCanvas.track.segmentCount * 11, 20, 150, 4);
+			GameCanvas.drawText(255, 255, 0, Texts.trackLabels[2] + ": " + GameCanvas.track.stripeWidth, 20, 170, 4);
 
 			GameCanvas.drawText(255, 255, 0, Texts.trackSoftKeys[0], 5, height - 14, 4);
 			GameCanvas.drawText(255, 255, 0, Texts.trackSoftKeys[1], width - 5, height - 14, 8);
@@ -329,8 +329,8 @@ public class RaceMenu {
 					};
 
 					GameCanvas.riders[0].maxSpeed = iArray[GameCanvas.riders[0].bikeType][0];
-					GameCanvas.riders[0].acceleration = iArray[GameCanvas.riders[0].bikeType][1];
-					GameCanvas.riders[0].braking = iArray[GameCanvas.riders[0].bikeType][2];
+					GameCanvas.riders[0].accel = iArray[GameCanvas.riders[0].bikeType][1];
+					GameCanvas.riders[0].brake = iArray[GameCanvas.riders[0].bikeType][2];
 
 				}
 
@@ -351,7 +351,7 @@ public class RaceMenu {
 
 		case 10:
 			String nameText;
-			if (MotoGame.showHints) {
+			if (MotoMidlet.showHints) {
 				nameText = Texts.onText;
 			} else {
 				nameText = Texts.offText;
@@ -368,11 +368,11 @@ public class RaceMenu {
 			}
 
 			GameCanvas.drawText(100, 255, 100, Texts.careerLabels[0], width / 2, 105, 1);
-			GameCanvas.drawText(255, 255, 0, Texts.careerLabels[1] + " - " + MotoGame.scores[0], 40, 125, 4);
-			GameCanvas.drawText(255, 255, 0, Texts.careerLabels[2] + " - " + Texts.trackNames[MotoGame.selectedSlot], 40,
+			GameCanvas.drawText(255, 255, 0, Texts.careerLabels[1] + " - " + MotoMidlet.scores[0], 40, 125, 4);
+			GameCanvas.drawText(255, 255, 0, Texts.careerLabels[2] + " - " + Texts.trackNames[MotoMidlet.selectedSlot], 40,
 					145, 4);
 			GameCanvas.drawText(255, 255, 0,
-					Texts.careerLabels[3] + " - " + Texts.categoryNames[MotoGame.volume - 1], 40, 165, 4);
+					Texts.careerLabels[3] + " - " + Texts.categoryNames[MotoMidlet.volume - 1], 40, 165, 4);
 			GameCanvas.drawText(255, 255, 0, Texts.careerLabels[4] + " - " + nameText, 40, 185, 4);
 
 			if (fire) {
@@ -389,23 +389,23 @@ public class RaceMenu {
 					case 0:
 						GameCanvas.startCareer();
 						GameCanvas.gameMode = 1;
-						GameCanvas.trackIndex = MotoGame.selectedSlot;
+						GameCanvas.trackIndex = MotoMidlet.selectedSlot;
 
 						// Points are restored for all eight riders, but names come from rivalNames
 						// only for 1..7. Rider 0 uses the stored player name.
 						for (int index = 0; index < 8; index++) {
-							GameCanvas.riders[index].points = MotoGame.scores[index];
+							GameCanvas.riders[index].points = MotoMidlet.scores[index];
 						}
 						for (int index = 1; index < 8; index++) {
-							// MotoGame.volume holds the category as 1..3, hence the -1 when used
+							// MotoMidlet.volume holds the category as 1..3, hence the -1 when used
 							// as an index.
-							GameCanvas.riders[index].name = GameCanvas.rivalNames[MotoGame.volume - 1][index];
+							GameCanvas.riders[index].label = GameCanvas.rivalNames[MotoMidlet.volume - 1][index];
 						}
-						GameCanvas.riders[0].name = MotoGame.defaultPlayer;
+						GameCanvas.riders[0].label = MotoMidlet.defaultPlayer;
 
 						state = 8;
 
-						GameCanvas.track.load(GameCanvas.trackIndex);
+						GameCanvas.track.setTheme(GameCanvas.trackIndex);
 						break;
 
 					case 1:
@@ -414,14 +414,14 @@ public class RaceMenu {
 
 						// A new career copies the current settings into the saved career fields
 						// and starts from slot 0.
-						MotoGame.showHints = MotoGame.vibrateOn;
-						MotoGame.defaultPlayer = GameCanvas.riders[0].name;
-						MotoGame.volume = MotoGame.difficulty;
-						MotoGame.selectedSlot = 0;
+						MotoMidlet.showHints = MotoMidlet.vibrateOn;
+						MotoMidlet.defaultPlayer = GameCanvas.riders[0].label;
+						MotoMidlet.volume = MotoMidlet.difficulty;
+						MotoMidlet.selectedSlot = 0;
 
 						state = 8;
 
-						GameCanvas.track.load(0);
+						GameCanvas.track.setTheme(0);
 						break;
 
 					case 2:
@@ -466,17 +466,17 @@ public class RaceMenu {
 				if (key == 8 || GameCanvas.softKey == -7) {
 					switch (cursor) {
 					// Options 0 and 1 both advance trackIndex before loading. Only option 0 also
-					// stores the new slot and every rider's points in MotoGame.
+					// stores the new slot and every rider's points in MotoMidlet.
 					case 0:
 						GameCanvas.resetRace();
 						state = 8;
 
-						GameCanvas.track.load(++GameCanvas.trackIndex);
+						GameCanvas.track.setTheme(++GameCanvas.trackIndex);
 
-						MotoGame.selectedSlot = GameCanvas.trackIndex;
+						MotoMidlet.selectedSlot = GameCanvas.trackIndex;
 
 						for (int index = 0; index < 8; index++) {
-							MotoGame.scores[index] = GameCanvas.riders[index].points;
+							MotoMidlet.scores[index] = GameCanvas.riders[index].points;
 						}
 						break;
 
@@ -489,7 +489,7 @@ public class RaceMenu {
 
 						state = 8;
 
-						GameCanvas.track.load(++GameCanvas.trackIndex);
+						GameCanvas.track.setTheme(++GameCanvas.trackIndex);
 						break;
 					}
 				}
@@ -650,7 +650,7 @@ public class RaceMenu {
 			if (GameCanvas.isSelectPressed()) {
 				// cursor 0..2 becomes difficulty 1..3. The pilot state later subtracts 1 to index
 				// per-category arrays.
-				MotoGame.difficulty = cursor + 1;
+				MotoMidlet.difficulty = cursor + 1;
 				state = 44;
 
 				GameCanvas.enterState(44, 1);
@@ -684,9 +684,9 @@ public class RaceMenu {
 			} else {
 				GameCanvas.riders[0].speed = 0;
 				GameCanvas.riders[0].frame = 3;
-				GameCanvas.riders[0].lean = 0;
-				GameCanvas.riders[0].screenX = 95;
-				GameCanvas.riders[0].screenY = 120;
+				GameCanvas.riders[0].steering = 0;
+				GameCanvas.riders[0].offsetX = 95;
+				GameCanvas.riders[0].offsetY = 120;
 
 				GameCanvas.riders[0].draw(graphics);
 
@@ -723,13 +723,13 @@ public class RaceMenu {
 
 		case 41:
 			String times;
-			if (MotoGame.firstRun) {
+			if (MotoMidlet.soundOn) {
 				times = Texts.menuLabels[5];
 			} else {
 				times = Texts.menuLabels[6];
 			}
 			String diffText;
-			if (MotoGame.vibrateOn) {
+			if (MotoMidlet.vibrateOn) {
 				diffText = Texts.onText;
 			} else {
 				diffText = Texts.offText;
@@ -749,7 +749,7 @@ public class RaceMenu {
 			} else {
 				sel2 = 255;
 			}
-			GameCanvas.drawText(255, 255, sel2, Texts.nameLabel + ": " + MotoGame.playerName, width / 2, 60, 1);
+			GameCanvas.drawText(255, 255, sel2, Texts.nameLabel + ": " + MotoMidlet.playerName, width / 2, 60, 1);
 
 			int sel3;
 			if (cursor == 2) {
@@ -788,13 +788,13 @@ public class RaceMenu {
 				if (key == 8 || GameCanvas.softKey == -7) {
 					switch (cursor) {
 					case 1: // Nombre
-						MotoGame.instance.showNameForm();
+						MotoMidlet.instance.showNameForm();
 						break;
 					case 2:
-						MotoGame.vibrateOn = !MotoGame.vibrateOn;
+						MotoMidlet.vibrateOn = !MotoMidlet.vibrateOn;
 						break;
 					case 3:
-						MotoGame.firstRun = !MotoGame.firstRun;
+						MotoMidlet.soundOn = !MotoMidlet.soundOn;
 						break;
 					// The first and last entries both return to the main menu.
 					case 0:
@@ -820,14 +820,14 @@ public class RaceMenu {
 		case 44: // Selección de pilotos
 			// difficulty is 1..3 and cursor is 0..1, so this picks one of six 80 px frames
 			// (difficulty 2 with cursor 1 gives column 3, x = 240).
-			GameCanvas.drawRegion((MotoGame.difficulty * 2 + cursor - 2) * 80, 0, 80, 95,
+			GameCanvas.drawRegion((MotoMidlet.difficulty * 2 + cursor - 2) * 80, 0, 80, 95,
 					width / 2 - 40, 50, pilotImage);
 
-			String[] names = GameCanvas.pilotNames[MotoGame.difficulty - 1];
+			String[] names = GameCanvas.pilotNames[MotoMidlet.difficulty - 1];
 
 			GameCanvas.drawText(205, 255, 69, "Selecciona piloto", width / 2, 24, 1);
 
-			if (cursor == 1 && !MotoGame.instance.unlocked[MotoGame.difficulty - 1]) {
+			if (cursor == 1 && !MotoMidlet.instance.unlocked[MotoMidlet.difficulty - 1]) {
 				GameCanvas.drawText(205, 255, 69, Texts.lockedText, width / 2, height - 32, 1);
 				GameCanvas.drawText(128, 128, 128, names[cursor], width / 2, 158, 1);
 			} else {
@@ -847,20 +847,20 @@ public class RaceMenu {
 			GameCanvas.drawSoftKeys();
 			// The second pilot of each category can be chosen only once that category is unlocked.
 			if (GameCanvas.isSelectPressed()
-					&& (cursor != 1 || MotoGame.instance.unlocked[MotoGame.difficulty - 1])) {
+					&& (cursor != 1 || MotoMidlet.instance.unlocked[MotoMidlet.difficulty - 1])) {
 				pilotImage = null;
 				GameCanvas.enterState(nextState, 1);
 				state = nextState;
-				GameCanvas.riders[0].name = names[cursor];
+				GameCanvas.riders[0].label = names[cursor];
 
 				for (int index = 1; index < 8; index++) {
-					GameCanvas.riders[index].name = GameCanvas.rivalNames[MotoGame.difficulty - 1][index];
+					GameCanvas.riders[index].label = GameCanvas.rivalNames[MotoMidlet.difficulty - 1][index];
 				}
 
 				// With the second pilot chosen, rider 5 takes the first pilot's name so that pilot
 				// still appears among the rivals.
 				if (cursor == 1) {
-					GameCanvas.riders[5].name = names[0];
+					GameCanvas.riders[5].label = names[0];
 				}
 			}
 

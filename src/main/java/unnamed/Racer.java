@@ -39,6 +39,10 @@ public class Racer extends Sprite {
 
     public int extra;
 
+    public int points; // championship points
+    public int bikeType; // 0..5, the row of RaceMenu's bike tables
+    public int armed; // RoadRenderer draws a rival on the second segment that matches it
+
     public Racer(Image img, int width, int height, int frames, int offx, int offy, String label, byte[] anims) {
         super(img, width, height, frames, offx, offy, anims);
         positions = new Point3[1];
@@ -102,14 +106,14 @@ public class Racer extends Sprite {
         distance += speed;
         // Time only accrues once lap reaches segmentCount, which lap, capped below 10 by lapTimes,
         // cannot do at these track sizes.
-        if (game.track.segmentCount <= lap) {
+        if (GameCanvas.track.segmentCount <= lap) {
             lapTime += elapsed;
             totalTime += elapsed;
         }
         TrackSegment segment = null;
         // Stops counting laps at 9 so lapTimes[lap - 1] stays within its 10 entries.
-        if (positions[0].y >= game.track.segmentCount * 250 && lap < 9) {
-            positions[0].y -= game.track.segmentCount * 250;
+        if (positions[0].y >= GameCanvas.track.segmentCount * 250 && lap < 9) {
+            positions[0].y -= GameCanvas.track.segmentCount * 250;
             lapTimes[lap - 1] = lapTime;
             lapTime = 0;
             lap++;
@@ -130,11 +134,11 @@ public class Racer extends Sprite {
             }
         }
 
-        if (Math.abs(positions[0].y - game.racers[0].positions[0].y) < 200 &&
-                Math.abs(game.racers[0].laneOffsets[0] - laneOffsets[0]) < 10) {
-            game.triggerEffect(6, 1);
-            game.racers[0].speed -= 15;
-            if (game.racers[0].speed < 0) game.racers[0].speed = 0;
+        if (Math.abs(positions[0].y - GameCanvas.riders[0].positions[0].y) < 200 &&
+                Math.abs(GameCanvas.riders[0].laneOffsets[0] - laneOffsets[0]) < 10) {
+            GameCanvas.triggerEffect(6, 1);
+            GameCanvas.riders[0].speed -= 15;
+            if (GameCanvas.riders[0].speed < 0) GameCanvas.riders[0].speed = 0;
         }
     }
 
@@ -146,8 +150,8 @@ public class Racer extends Sprite {
         positions[0].y += speed;
         distance += speed;
         TrackSegment segment = null;
-        if (positions[0].y >= game.track.segmentCount * 250) {
-            positions[0].y -= game.track.segmentCount * 250;
+        if (positions[0].y >= GameCanvas.track.segmentCount * 250) {
+            positions[0].y -= GameCanvas.track.segmentCount * 250;
             lapTimes[lap - 1] = lapTime;
             lapTime = 0;
             lap++;
@@ -177,8 +181,8 @@ public class Racer extends Sprite {
         distance += speed;
         lapTime += elapsed;
         totalTime += elapsed;
-        if (positions[0].y >= game.track.segmentCount * 250) {
-            positions[0].y -= game.track.segmentCount * 250;
+        if (positions[0].y >= GameCanvas.track.segmentCount * 250) {
+            positions[0].y -= GameCanvas.track.segmentCount * 250;
             lapTimes[lap - 1] = lapTime;
             lapTime = 0;
             lap++;
@@ -187,12 +191,12 @@ public class Racer extends Sprite {
         if (stunTimer > 0) stunTimer--;
         // While crashFlag is set, position still advances but no steering, hazard or edge handling
         // runs.
-        if (game.crashFlag > 0) {
+        if (GameCanvas.crashFlag > 0) {
             return;
         }
 
         // Slot 14 of the renderer's reversed segment list is the hazard check point.
-        TrackSegment segment14 = game.renderer.segments[14];
+        TrackSegment segment14 = GameCanvas.renderer.segments[14];
         if ((segment14.kind == -2 || segment14.kind == -4 || segment14.kind == -5) &&
                 Math.abs(segment14.flags[0] - laneOffsets[0]) < 30) {
             if (segment14.kind == -5) {
@@ -209,21 +213,21 @@ public class Racer extends Sprite {
         }
 
         int curveDivisor = 2500;
-        if (game.track.variant == 1) curveDivisor = 2400;
+        if (GameCanvas.track.variant == 1) curveDivisor = 2400;
         // Bends push the car outward in proportion to speed, e.g. curve 150 at speed 250 moves it
         // 15 units per tick.
         positions[0].x -= track.segments[track.segIndex].curve * speed / curveDivisor;
         positions[0].x += steering / 7;
         positions[0].x += sideSlip;
-        if (game.track.variant == 3) positions[0].x += drift / 2;
-        if (game.track.variant == 4) positions[0].x += drift / 3;
-        if (game.track.variant == 1) positions[0].x += drift / 4;
+        if (GameCanvas.track.variant == 3) positions[0].x += drift / 2;
+        if (GameCanvas.track.variant == 4) positions[0].x += drift / 3;
+        if (GameCanvas.track.variant == 1) positions[0].x += drift / 4;
         if (steering < drift) drift -= 2;
         if (steering > drift) drift += 2;
 
         // Only between 37500 and 75000 along y, segments 150 to 300, does the side push apply.
         if (positions[0].y > 37500 && positions[0].y < 75000) {
-            positions[0].x += game.track.sideVariant;
+            positions[0].x += GameCanvas.track.sideVariant;
         }
         if (sideSlip > 0) {
             sideSlip--;
@@ -232,7 +236,7 @@ public class Racer extends Sprite {
             sideSlip++;
         }
 
-        if (positions[0].x < game.renderer.points[0].x) {
+        if (positions[0].x < GameCanvas.renderer.points[0].x) {
             offRoad = true;
             if (speed > maxSpeed / 2) {
                 speed--;
@@ -240,43 +244,43 @@ public class Racer extends Sprite {
         }
         // Beyond 30 units off the edge, and when the next segment is not kind 0, the car is
         // bounced back, loses 20% of speed, and crashes above 180.
-        if (positions[0].x < game.renderer.points[0].x - 30 &&
+        if (positions[0].x < GameCanvas.renderer.points[0].x - 30 &&
                 track.segmentAt(track.segIndex + 1).kind != 0) {
             sideSlip = 20 * speed / 150;
             // Bounce is at least 10, e.g. speed 60 gives 8, raised to 10; the sign is set per
             // side.
             sideSlip = Math.max(sideSlip, 10);
             if (speed > 180) {
-                game.crashFlag = 1;
+                GameCanvas.crashFlag = 1;
             }
             if (speed > 20) {
                 speed = speed * 80 / 100;
             }
         }
-        if (positions[0].x < game.renderer.points[0].x - 30) {
-            positions[0].x = game.renderer.points[0].x - 30;
+        if (positions[0].x < GameCanvas.renderer.points[0].x - 30) {
+            positions[0].x = GameCanvas.renderer.points[0].x - 30;
         }
 
-        if (positions[0].x > game.renderer.points[1].x) {
+        if (positions[0].x > GameCanvas.renderer.points[1].x) {
             offRoad = true;
             if (speed > maxSpeed / 2) {
                 speed--;
             }
         }
-        if (positions[0].x > game.renderer.points[1].x + 30 &&
+        if (positions[0].x > GameCanvas.renderer.points[1].x + 30 &&
                 track.segmentAt(track.segIndex + 1).kind != 0) {
             sideSlip = 20 * speed / 150;
             sideSlip = -Math.max(sideSlip, 10);
             if (speed > 180) {
-                game.crashFlag = 1;
+                GameCanvas.crashFlag = 1;
             }
             if (speed > 20) {
                 speed = speed * 80 / 100;
             }
         }
 
-        if (positions[0].x > game.renderer.points[1].x + 30) {
-            positions[0].x = game.renderer.points[1].x + 30;
+        if (positions[0].x > GameCanvas.renderer.points[1].x + 30) {
+            positions[0].x = GameCanvas.renderer.points[1].x + 30;
         }
     }
 

@@ -95,7 +95,7 @@ public class RoadRenderer {
       if (track.segIndex > 143 && track.segIndex < 293) {
         g.setColor(150, 80, 55);
         for (int i = 0; i < 40; i++) {
-          int x = ((0 - Game.frame * 3) + i * 42439) % 176;
+          int x = ((0 - GameCanvas.frame * 3) + i * 42439) % 176;
           int y = (i * 2423) % 176;
           g.drawLine(x, y, x, y);
         }
@@ -104,7 +104,7 @@ public class RoadRenderer {
       g.setColor(210, 210, 220);
       for (int i = 0; i < 40; i++) {
         int x = (i * 2423) % 176;
-        int y = ((Game.frame << 1) + i * 42439) % 176;
+        int y = ((GameCanvas.frame << 1) + i * 42439) % 176;
         g.drawLine(x, y, x, y);
       }
     }
@@ -126,7 +126,7 @@ public class RoadRenderer {
         g.fillRect(viewX, viewY + i, viewWidth, 8);
       }
     } else {
-      switch (Game.frame % 400) {
+      switch (GameCanvas.frame % 400) {
         case 150:
         case 152:
         case 206:
@@ -173,19 +173,19 @@ public class RoadRenderer {
       g.setClip(viewX, viewY, viewWidth, viewHeight);
       // Bands alternate their shade by the absolute segment parity, so the stripes stay fixed to
       // the road as segIndex advances. z doubles as a darkening amount, clamped at 0.
-      if ((Game.track.segIndex + z / 4) % 2 == 0) {
-        g.setColor(Math.max(Game.track.groundColor[0] - z, 0), Math.max(Game.track.groundColor[1] - z, 0),
-            Math.max(Game.track.groundColor[2] - z, 0));
+      if ((GameCanvas.track.segIndex + z / 4) % 2 == 0) {
+        g.setColor(Math.max(GameCanvas.track.groundColor[0] - z, 0), Math.max(GameCanvas.track.groundColor[1] - z, 0),
+            Math.max(GameCanvas.track.groundColor[2] - z, 0));
         if (segment.kind == -1) {
-          g.setColor(Game.track.groundColor[0] / 2, Game.track.groundColor[1] / 2, Game.track.groundColor[2] / 2);
+          g.setColor(GameCanvas.track.groundColor[0] / 2, GameCanvas.track.groundColor[1] / 2, GameCanvas.track.groundColor[2] / 2);
         }
       } else {
-        g.setColor(Math.max(Game.track.groundColor[0] * 90 / 100 - z, 0),
-            Math.max(Game.track.groundColor[1] * 90 / 100 - z, 0),
-            Math.max(Game.track.groundColor[2] * 90 / 100 - z, 0));
+        g.setColor(Math.max(GameCanvas.track.groundColor[0] * 90 / 100 - z, 0),
+            Math.max(GameCanvas.track.groundColor[1] * 90 / 100 - z, 0),
+            Math.max(GameCanvas.track.groundColor[2] * 90 / 100 - z, 0));
         if (segment.kind == -1) {
-          g.setColor(Game.track.groundColor[0] * 90 / 100 / 2, Game.track.groundColor[1] * 90 / 100 / 2,
-              Game.track.groundColor[2] * 90 / 100 / 2);
+          g.setColor(GameCanvas.track.groundColor[0] * 90 / 100 / 2, GameCanvas.track.groundColor[1] * 90 / 100 / 2,
+              GameCanvas.track.groundColor[2] * 90 / 100 / 2);
         }
       }
       int y1 = screenCoords[z + 1];
@@ -194,8 +194,8 @@ public class RoadRenderer {
       drawSegmentSurface(g, z, segment);
       if (segment.kind > 0) {
         projectPoints(p, segment.scenery, segment.flags, 2);
-        int w = Game.spriteWidths[segment.kind - 1];
-        int h = Game.spriteHeights[segment.kind - 1];
+        int w = GameCanvas.spriteWidths[segment.kind - 1];
+        int h = GameCanvas.spriteHeights[segment.kind - 1];
         int u = 0;
         if (segment.kind == 2 || segment.kind == 4) {
           u = w;
@@ -203,24 +203,24 @@ public class RoadRenderer {
         // clipX picks the side: 0 draws on both sides, negative only the left pair (flags 0,1),
         // and positive only the right pair (flags 2,3).
         if (segment.clipX <= 0) {
-          Game.drawSprite(
+          GameCanvas.drawRegion(
               0,
               frameIndexTable[z / 4] * h,
               w,
               h,
               segment.flags[0] - w / 2,
               segment.flags[1] - h + 1,
-              Game.sprites[segment.kind - 1]);
+              GameCanvas.sprites[segment.kind - 1]);
         }
         if (segment.clipX >= 0) {
-          Game.drawSprite(
+          GameCanvas.drawRegion(
               u,
               frameIndexTable[z / 4] * h,
               w,
               h,
               segment.flags[2] - w / 2,
               segment.flags[3] - h + 1,
-              Game.sprites[segment.kind - 1]);
+              GameCanvas.sprites[segment.kind - 1]);
         }
       } else if (segment.kind == -1) {
         // Seven projected points fill flags 0..13. Flags 1, 3 and 5 bound two full-width bands,
@@ -238,10 +238,10 @@ public class RoadRenderer {
         if (segment.kind == -5) {
           spriteIndex = 5;
         }
-        int w = Game.spriteWidths[spriteIndex];
-        int h = Game.spriteHeights[spriteIndex];
+        int w = GameCanvas.spriteWidths[spriteIndex];
+        int h = GameCanvas.spriteHeights[spriteIndex];
         projectPoints(p, segment.scenery, segment.flags, 1);
-        Game.drawSprite(0, frameIndexTable[z / 4] * h, w, h, segment.flags[0] - w / 2, segment.flags[1] - h + 1, Game.sprites[spriteIndex]);
+        GameCanvas.drawRegion(0, frameIndexTable[z / 4] * h, w, h, segment.flags[0] - w / 2, segment.flags[1] - h + 1, GameCanvas.sprites[spriteIndex]);
       }
       // Racers are handled only for z from 8 to 60, so the two nearest bands never draw opponents.
       if (z >= 8 && z < 63) {
@@ -249,67 +249,67 @@ public class RoadRenderer {
           // A racer is drawn on the second matching pass: the first match sets armed to 1, and the
           // next time through it is drawn and cleared. Once armed it is drawn at the next segment
           // checked, even if it is no longer inside the 250-unit window.
-          if ((Game.racers[i].positions[0].y > segment.position.y - 250
-                  && Game.racers[i].positions[0].y <= segment.position.y)
-              || Game.racers[i].armed == 1) {
-            if (Game.racers[i].armed == 1) {
-              Game.racers[i].armed = 0;
-              int p2y = Game.racers[i].positions[0].y;
+          if ((GameCanvas.riders[i].positions[0].y > segment.position.y - 250
+                  && GameCanvas.riders[i].positions[0].y <= segment.position.y)
+              || GameCanvas.riders[i].armed == 1) {
+            if (GameCanvas.riders[i].armed == 1) {
+              GameCanvas.riders[i].armed = 0;
+              int p2y = GameCanvas.riders[i].positions[0].y;
               // y is shifted by segOffset only to project, then restored from p2y. When the racer
               // is in the first half of the lap and the player is in the second, a full lap
               // (segmentCount * 250) is added so the pair stays close across the wrap.
-              Game.racers[i].positions[0].y -= Game.track.segOffset;
-              if (Game.racers[i].positions[0].y < Game.track.segmentCount * 125
-                  && Game.racers[0].positions[0].y > Game.track.segmentCount * 125) {
-                Game.racers[i].positions[0].y += Game.track.segmentCount * 250;
+              GameCanvas.riders[i].positions[0].y -= GameCanvas.track.segOffset;
+              if (GameCanvas.riders[i].positions[0].y < GameCanvas.track.segmentCount * 125
+                  && GameCanvas.riders[0].positions[0].y > GameCanvas.track.segmentCount * 125) {
+                GameCanvas.riders[i].positions[0].y += GameCanvas.track.segmentCount * 250;
               }
-              Game.racers[i].positions[0].x = (segment.position.x + segment.curve * 2) / 3;
-              Game.racers[i].positions[0].z = segment.position.z;
-              projectPoints(p, Game.racers[i].positions, Game.racers[i].laneOffsets, 1);
-              Game.racers[i].positions[0].y = p2y;
-              Game.racers[i].placeAt(Game.racers[i].laneOffsets[0], Game.racers[i].laneOffsets[1] - Game.racers[i].lift);
+              GameCanvas.riders[i].positions[0].x = (segment.position.x + segment.curve * 2) / 3;
+              GameCanvas.riders[i].positions[0].z = segment.position.z;
+              projectPoints(p, GameCanvas.riders[i].positions, GameCanvas.riders[i].laneOffsets, 1);
+              GameCanvas.riders[i].positions[0].y = p2y;
+              GameCanvas.riders[i].setOffset(GameCanvas.riders[i].laneOffsets[0], GameCanvas.riders[i].laneOffsets[1] - GameCanvas.riders[i].height);
               // bobOffset shrinks with distance, since frameIndexTable climbs from 0 to 5 going
               // further out; on the nearest bands it is 5 * lift.
-              Game.racers[i].bobOffset = (5 - frameIndexTable[z / 4]) * Game.racers[i].lift;
-              Game.racers[i].drawCar(g);
-              Game.drawSprite(
+              GameCanvas.riders[i].anchorY = (5 - frameIndexTable[z / 4]) * GameCanvas.riders[i].height;
+              GameCanvas.riders[i].drawCar(g);
+              GameCanvas.drawRegion(
                   87,
                   82,
                   13,
                   9,
-                  Game.racers[i].laneOffsets[0] - 15,
-                  Game.racers[i].labelY + 15,
-                  Game.signSheet);
-              Game.drawText(
-                  new StringBuffer().append("").append(Game.racers[i].timer).toString(),
-                  Game.racers[i].laneOffsets[0] - 15 + 2,
-                  Game.racers[i].labelY - 11 + 15);
+                  GameCanvas.riders[i].laneOffsets[0] - 15,
+                  GameCanvas.riders[i].offsetY + 15,
+                  GameCanvas.signSheet);
+              GameCanvas.drawText(
+                  new StringBuffer().append("").append(GameCanvas.riders[i].timer).toString(),
+                  GameCanvas.riders[i].laneOffsets[0] - 15 + 2,
+                  GameCanvas.riders[i].offsetY - 11 + 15);
             } else {
-              Game.racers[i].armed = 1;
+              GameCanvas.riders[i].armed = 1;
             }
           }
         }
-        if (Game.racers[0].positions[0].y > segment.position.y - 250 && Game.racers[0].positions[0].y <= segment.position.y) {
-          Game.racers[0].positions[0].z = segment.position.z;
-          Game.racers[0].bobOffset = (5 - frameIndexTable[z / 4]) * Game.racers[0].lift;
-          Game.racers[0].placeAt(Game.racers[0].laneOffsets[0], Game.racers[0].laneOffsets[1] - Game.racers[0].lift);
+        if (GameCanvas.riders[0].positions[0].y > segment.position.y - 250 && GameCanvas.riders[0].positions[0].y <= segment.position.y) {
+          GameCanvas.riders[0].positions[0].z = segment.position.z;
+          GameCanvas.riders[0].anchorY = (5 - frameIndexTable[z / 4]) * GameCanvas.riders[0].height;
+          GameCanvas.riders[0].setOffset(GameCanvas.riders[0].laneOffsets[0], GameCanvas.riders[0].laneOffsets[1] - GameCanvas.riders[0].height);
         }
       }
     }
     // The player's y is changed only for this projection and put back from p0y. In raceState 1 a
     // full lap length is added first.
-    int p0y = Game.racers[0].positions[0].y;
-    if (Game.raceState == 1) {
-      Game.racers[0].positions[0].y += Game.track.segmentCount * 250;
+    int p0y = GameCanvas.riders[0].positions[0].y;
+    if (GameCanvas.raceState == 1) {
+      GameCanvas.riders[0].positions[0].y += GameCanvas.track.segmentCount * 250;
     }
-    Game.racers[0].positions[0].y -= Game.track.segOffset;
-    projectPoints(p, Game.racers[0].positions, Game.racers[0].laneOffsets, 1);
-    Game.racers[0].positions[0].y = p0y;
+    GameCanvas.riders[0].positions[0].y -= GameCanvas.track.segOffset;
+    projectPoints(p, GameCanvas.riders[0].positions, GameCanvas.riders[0].laneOffsets, 1);
+    GameCanvas.riders[0].positions[0].y = p0y;
     // Before state 4 the player is pinned near the bottom of the view, and only the projected x is
     // used.
-    if (Game.raceState < 4) {
-      Game.racers[0].placeAt(Game.racers[0].laneOffsets[0], viewHeight - 45 + 2);
-      Game.racers[0].bobOffset = 0;
+    if (GameCanvas.raceState < 4) {
+      GameCanvas.riders[0].setOffset(GameCanvas.riders[0].laneOffsets[0], viewHeight - 45 + 2);
+      GameCanvas.riders[0].anchorY = 0;
     }
     g.setClip(viewX, viewY, viewWidth, viewHeight);
     if (theme.variant == 1 || theme.variant == 4) {
@@ -357,7 +357,7 @@ public class RoadRenderer {
     if (y3 - y1 == 0) {
       return;
     }
-    int stripeIndex = (Game.track.segIndex + z / 4) % 2 == 0 ? 1 : 0;
+    int stripeIndex = (GameCanvas.track.segIndex + z / 4) % 2 == 0 ? 1 : 0;
     int dxA = 0;
     if (y3 - y1 != 0) {
       // Edge slopes are kept in thousandths of a pixel per row, and cx values are built the same
@@ -382,12 +382,12 @@ public class RoadRenderer {
           g.setColor(theme.fogColor[0] - z, theme.fogColor[1] - z, theme.fogColor[2] - z);
         } else {
           g.setColor(
-              (Game.track.fogColor[0] * 90 - z) / 100,
-              (Game.track.fogColor[1] * 90 - z) / 100,
-              (Game.track.fogColor[2] * 90 - z) / 100);
+              (GameCanvas.track.fogColor[0] * 90 - z) / 100,
+              (GameCanvas.track.fogColor[1] * 90 - z) / 100,
+              (GameCanvas.track.fogColor[2] * 90 - z) / 100);
         }
         if (segment.kind == -1) {
-          g.setColor(Game.track.fogColor[0] / 2, Game.track.fogColor[1] / 2, Game.track.fogColor[2] / 2);
+          g.setColor(GameCanvas.track.fogColor[0] / 2, GameCanvas.track.fogColor[1] / 2, GameCanvas.track.fogColor[2] / 2);
         }
         if (segment.kind == -3) {
           g.setColor(255, 255, 255);
@@ -418,12 +418,12 @@ public class RoadRenderer {
   }
 
   public void drawParallax(Graphics g, int width, int height) {
-    int trackId = Game.track.variant;
+    int trackId = GameCanvas.track.variant;
     int speedFactor = trackId == 2 ? 1 : 0;
     int scrollSpeed = speedFactor != 0 ? 2 : 1;
     // Far layer moves 1 px every other frame, or every frame on variant 2. The mid layer moves at
     // scrollSpeed and the near layer at twice that.
-    if (Game.frame % 2 == 0 || speedFactor != 0) {
+    if (GameCanvas.frame % 2 == 0 || speedFactor != 0) {
       farScroll--;
     }
     if (farScroll <= -width) {
@@ -453,28 +453,28 @@ public class RoadRenderer {
     }
 
     g.setClip(0, 47, width, 19);
-    int farWrapped = wrapX(-Game.track.bgScrollA + farScroll);
+    int farWrapped = wrapX(-GameCanvas.track.bgScrollA + farScroll);
     // The anchor 20 is Graphics.TOP | Graphics.LEFT.
-    g.drawImage(Game.backdrop, farWrapped, -10, 20);
-    farWrapped = wrapX(-Game.track.bgScrollA + farSecond);
-    g.drawImage(Game.backdrop, farWrapped, -10, 20);
+    g.drawImage(GameCanvas.backdrop, farWrapped, -10, 20);
+    farWrapped = wrapX(-GameCanvas.track.bgScrollA + farSecond);
+    g.drawImage(GameCanvas.backdrop, farWrapped, -10, 20);
 
     g.setClip(0, 43, width, 20);
-    int midWrapped = wrapX(-Game.track.bgScrollA + midScroll);
-    g.drawImage(Game.backdrop, midWrapped, 6, 20);
-    midWrapped = wrapX(-Game.track.bgScrollA + midSecond);
-    g.drawImage(Game.backdrop, midWrapped, 6, 20);
+    int midWrapped = wrapX(-GameCanvas.track.bgScrollA + midScroll);
+    g.drawImage(GameCanvas.backdrop, midWrapped, 6, 20);
+    midWrapped = wrapX(-GameCanvas.track.bgScrollA + midSecond);
+    g.drawImage(GameCanvas.backdrop, midWrapped, 6, 20);
 
     g.setClip(0, 18, width, 37);
-    int nearWrapped = wrapX(-Game.track.bgScrollA + nearScroll);
-    g.drawImage(Game.backdrop, nearWrapped, 18, 20);
-    nearWrapped = wrapX(-Game.track.bgScrollA + nearSecond);
-    g.drawImage(Game.backdrop, nearWrapped, 18, 20);
+    int nearWrapped = wrapX(-GameCanvas.track.bgScrollA + nearScroll);
+    g.drawImage(GameCanvas.backdrop, nearWrapped, 18, 20);
+    nearWrapped = wrapX(-GameCanvas.track.bgScrollA + nearSecond);
+    g.drawImage(GameCanvas.backdrop, nearWrapped, 18, 20);
 
-    drawTiledImage(-Game.track.bgScrollA - 176, 102, Game.bandImages[0]);
-    drawTiledImage(-Game.track.bgScrollA + 176, 102, Game.bandImages[0]);
-    drawTiledImage(-Game.track.bgScrollB, 102, Game.bandImages[1]);
-    drawTiledImage(-Game.track.bgScrollB + 352, 102, Game.bandImages[1]);
+    drawTiledImage(-GameCanvas.track.bgScrollA - 176, 102, GameCanvas.trackLayers[0]);
+    drawTiledImage(-GameCanvas.track.bgScrollA + 176, 102, GameCanvas.trackLayers[0]);
+    drawTiledImage(-GameCanvas.track.bgScrollB, 102, GameCanvas.trackLayers[1]);
+    drawTiledImage(-GameCanvas.track.bgScrollB + 352, 102, GameCanvas.trackLayers[1]);
   }
 
   public void drawTiledImage(int x, int y, Image img) {
@@ -485,7 +485,7 @@ public class RoadRenderer {
     int segEnd = Math.min(176, viewRight);
     int srcX = -x + segStart;
     int width = segEnd - segStart;
-    Game.drawSprite(srcX, 0, width, 45, segStart, y, img);
+    GameCanvas.drawRegion(srcX, 0, width, 45, segStart, y, img);
   }
 
   public int wrapX(int value) {

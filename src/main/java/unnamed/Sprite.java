@@ -52,23 +52,23 @@ public class Sprite {
       if(!visible) return;
 
       // skip sprites lying completely outside the screen
-      if(Game.viewX + offsetX < -width
-      || Game.viewY + offsetY < -height
-      || Game.viewX + offsetX > Game.screenWidth
-      || Game.viewY + offsetY > Game.screenHeight) return;
+      if(GameCanvas.viewX + offsetX < -width
+      || GameCanvas.viewY + offsetY < -height
+      || GameCanvas.viewX + offsetX > GameCanvas.screenWidth
+      || GameCanvas.viewY + offsetY > GameCanvas.screenHeight) return;
 
       if(framesPerRow != 0) {
          // Row from anchorY: with anchorY 32, height 16 and 4 frames per row, frame index becomes
          // frame + 8.
-         Game.drawFrame(image, Game.viewX + offsetX, Game.viewY + offsetY, frame + anchorY / height * framesPerRow, pixels, 3);
+         GameCanvas.drawSprite(image, GameCanvas.viewX + offsetX, GameCanvas.viewY + offsetY, frame + anchorY / height * framesPerRow, pixels, 3);
       } else {
          // Resets the clip to the screen first, because clipRect only intersects with the previous
          // clip.
-         g.setClip(0, 0, Game.screenWidth, Game.screenHeight);
-         g.clipRect(Game.viewX + offsetX, Game.viewY + offsetY, width, height);
+         g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+         g.clipRect(GameCanvas.viewX + offsetX, GameCanvas.viewY + offsetY, width, height);
          // Shifting the image left by frame * width lets the clip show only that frame of the
          // strip.
-         g.drawImage(image, Game.viewX + offsetX - anchorX - frame * width, Game.viewY + offsetY - anchorY, Graphics.TOP | Graphics.LEFT);
+         g.drawImage(image, GameCanvas.viewX + offsetX - anchorX - frame * width, GameCanvas.viewY + offsetY - anchorY, Graphics.TOP | Graphics.LEFT);
       }
    }
 

@@ -1,6 +1,6 @@
 package unnamed;
 
-import Moto.MotoOptions;
+import Moto.MotoMidlet;
 
 import java.util.Random;
 
@@ -213,8 +213,8 @@ public class Track {
 
         // Background layers shift opposite to the bend, scaled by the lead racer's speed; the
         // second by a smaller divisor, so it moves faster.
-        bgScrollA -= (segments[segIndex].curve * game.racers[0].speed) / 4500;
-        bgScrollB -= (segments[segIndex].curve * game.racers[0].speed) / 2500;
+        bgScrollA -= (segments[segIndex].curve * GameCanvas.riders[0].speed) / 4500;
+        bgScrollB -= (segments[segIndex].curve * GameCanvas.riders[0].speed) / 2500;
         // One subtraction or addition suffices only while a single step stays under 352.
         if (bgScrollA >= 352) {
             bgScrollA -= 352;
@@ -394,30 +394,30 @@ public class Track {
         }
         // backIndex, foreIndex and variantTable are indexed by t, so t must be 0 to 7 at this
         // point.
-        game.backImages[0] = game.loadImage("/back" + backIndex[t]);
-        game.backImages[1] = game.loadImage("/fore" + foreIndex[t]);
-        backdropName = assets.backdropNames[t];
+        GameCanvas.trackLayers[0] = GameCanvas.loadImage("/back" + backIndex[t]);
+        GameCanvas.trackLayers[1] = GameCanvas.loadImage("/fore" + foreIndex[t]);
+        backdropName = Texts.trackNames[t];
         if (fighting) {
-            backdropName = assets.backdropNames[8];
+            backdropName = Texts.trackNames[8];
         }
         variant = 0;
         // Variant is only taken from the table when the option for the current input mode is on;
         // otherwise it stays 0, no tint.
-        if (game.inputMode == 1) {
-            if (MotoOptions.showHints) {
+        if (GameCanvas.gameMode == 1) {
+            if (MotoMidlet.showHints) {
                 variant = variantTable[t];
             }
-        } else if (MotoOptions.vibrateOn) {
+        } else if (MotoMidlet.vibrateOn) {
             variant = variantTable[t];
         }
-        if (fighting && MotoOptions.vibrateOn) {
+        if (fighting && MotoMidlet.vibrateOn) {
             variant = Math.abs(random.nextInt() % 5);
         }
 
         if ((variant == 1 || variant == 4)) {
-            game.zimzumImage = game.loadImage("/zimzum2");
+            GameCanvas.backdrop = GameCanvas.loadImage("/zimzum2");
         } else {
-            game.zimzumImage = game.loadImage("/zimzum1");
+            GameCanvas.backdrop = GameCanvas.loadImage("/zimzum1");
         }
 
         // Tint is applied after variant is final, since applyVariantTint reads it.
