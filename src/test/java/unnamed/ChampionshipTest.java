@@ -22,7 +22,7 @@ public class ChampionshipTest {
   /** Main menu entry 10, class 3, the first pilot, then New on the championship screen. */
   @Before
   public void newChampionship() {
-    GameCanvas.enterState(4, 1);
+    Play.mainMenu();
     RaceMenu.menuIndex = 1;
     Play.press(Play.FIRE);
     assertEquals(33, GameCanvas.state);

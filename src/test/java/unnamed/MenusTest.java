@@ -24,9 +24,7 @@ public class MenusTest {
 
   @Before
   public void mainMenu() {
-    GameCanvas.enterState(4, 1);
-    RaceMenu.menuIndex = 0;
-    Play.frames(1);
+    Play.mainMenu();
   }
 
   @Test
@@ -46,7 +44,7 @@ public class MenusTest {
   public void helpAndCreditsReturnOnSelect() {
     for (int entry = 4; entry <= 6; entry += 2) {
       // entry 4 is help, entry 6 the credits
-      mainMenu();
+      Play.mainMenu();
       RaceMenu.menuIndex = entry;
       Play.press(Play.FIRE);
       assertEquals(entry == 4 ? 5 : 3, GameCanvas.state);

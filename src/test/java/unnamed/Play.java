@@ -48,6 +48,13 @@ public class Play {
     canvas.keyReleased(key);
   }
 
+  /** Back to the main menu, on its first entry. */
+  public static void mainMenu() {
+    GameCanvas.enterState(4, 1);
+    RaceMenu.menuIndex = 0;
+    frames(1);
+  }
+
   /** From the start to the main menu: the intro runs 45 frames, then a key. */
   public static void toMenu() {
     frames(50);

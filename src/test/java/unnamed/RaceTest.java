@@ -19,9 +19,7 @@ public class RaceTest {
 
   @Before
   public void mainMenu() {
-    GameCanvas.enterState(4, 1);
-    RaceMenu.menuIndex = 0;
-    Play.frames(1);
+    Play.mainMenu();
   }
 
   /** From the main menu: entry 0 (quick race) or 2 (time trial), class 1, the first pilot, track t. */
