@@ -377,10 +377,10 @@ public class GameCanvas extends Canvas implements Runnable {
   }
 
   /**
-   * States 20 (times and records), 21 (the race's classification) and 22 (the championship's
-   * standings); select goes on to the next, then to the main menu or, in a championship, to
-   * RaceMenu's state 11. After the eighth track the standings are final and a player standing
-   * first unlocks the second pilot of the class.
+   * States 20 (times and records), 21 (the race's classification, not in a time trial) and 22 (the
+   * championship's standings); select goes on to the next, then to the main menu or, in a
+   * championship, to RaceMenu's state 11. After the eighth track the standings are final and a
+   * player standing first unlocks the second pilot of the class.
    */
   public static void drawResults() {
     drawRegion(0, 0, 176, 208, 0, 0, backgroundImage);
@@ -407,7 +407,7 @@ public class GameCanvas extends Canvas implements Runnable {
       }
       String title = state == 21 ? "Clasificación" : trackIndex == 7 ? "Clasificación final" : "Campeonato";
       drawText(205, 255, 69, title, x, 10, Graphics.HCENTER);
-      for (int i = 0; i < 8 && !(gameMode == 3 && i > 0); i++) {
+      for (int i = 0; i < 8; i++) {
         int tint = order[i] == riders[0] ? 0 : 255;
         drawText(255, 255, tint, (i + 1) + ". " + order[i].label, 10, 34 + i * 18, Graphics.LEFT);
         if (gameMode == 1) {
@@ -418,7 +418,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
     drawSoftKeys();
     if (isSelectPressed()) {
-      if (state == 20) {
+      if (state == 20 && gameMode != 3) {
         enterState(21, 0);
       } else if (state == 21 && gameMode == 1) {
         enterState(22, 0);

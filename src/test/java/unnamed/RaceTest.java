@@ -97,11 +97,15 @@ public class RaceTest {
   public void timeTrialRidesAlone() {
     startRace(2, 0);
     assertEquals(3, GameCanvas.gameMode);
-    drive(100);
+    drive(5000);
     for (int i = 1; i < 8; i++) {
       assertEquals(0, GameCanvas.riders[i].speed);
       assertTrue(GameCanvas.riders[i].positions[0].y < 0);
     }
+    // the time against the records, and no classification
+    assertEquals(20, GameCanvas.state);
+    Play.press(Play.FIRE);
+    assertEquals(4, GameCanvas.state);
   }
 
   @Test
