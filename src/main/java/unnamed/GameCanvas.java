@@ -229,27 +229,28 @@ public class GameCanvas extends Canvas implements Runnable {
   }
 
   /**
-   * State -2: the player keeps the figures state 8 gave the bike; the rivals line up ahead of it,
-   * rival 7 the farthest, at speeds that rise with the class (class 2 gives 190 to 218). In a
-   * time trial they stay off the road.
+   * State -2: laps, times and places start afresh; the player keeps the figures state 8 gave the
+   * bike, and the rivals line up ahead of it, rival 7 the farthest, at speeds that rise with the
+   * class (class 2 gives 194 to 218). In a time trial they stay off the road.
    */
   public static void startRace() {
     int level = gameMode == 1 ? MotoMidlet.volume : MotoMidlet.difficulty;
+    Racer player = riders[0];
+    int top = player.maxSpeed, accel = player.accel, brake = player.brake;
+    resetRace();
+    player.maxSpeed = top;
+    player.accel = accel;
+    player.brake = brake;
     trackIndex = track.theme;
-    for (int i = 0; i < 8; i++) {
-      Racer r = riders[i];
-      if (i > 0) {
-        r.reset2();
-        r.positions[0].y = gameMode == 3 ? -1000000 : 50 + i * 150;
-        r.speed = gameMode == 3 ? 0 : 150 + level * 20 + i * 4;
-      }
-      r.distance = r.positions[0].y;
-      r.timer = 8 - i;
-      r.armed = 0;
+    for (int i = 1; i < 8; i++) {
+      riders[i].positions[0].y = gameMode == 3 ? -1000000 : 50 + i * 150;
+      riders[i].speed = gameMode == 3 ? 0 : 150 + level * 20 + i * 4;
     }
-    track.position = riders[0].positions[0].y;
-    raceState = 0;
-    crashFlag = 0;
+    for (int i = 0; i < 8; i++) {
+      riders[i].distance = riders[i].positions[0].y;
+      riders[i].armed = 0;
+    }
+    track.position = player.positions[0].y;
     enterState(0, 0);
   }
 
@@ -293,6 +294,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     track.projectRoad(renderer);
     camera.x = player.positions[0].x;
+    // 70 above the road's height of 55, which sets the horizon where the landscape layers end
     camera.z = -15;
     camera.y = track.position - track.segOffset;
     renderer.drawScene(g, camera, track);
@@ -324,12 +326,13 @@ public class GameCanvas extends Canvas implements Runnable {
     drawText(255, 255, 0, formatTime(raceState > 0 ? raceTime : player.totalTime), screenWidth - 4, screenHeight - 18, Graphics.RIGHT);
     if (raceState > 0) {
       drawText(255, 255, 255, "Meta", screenWidth / 2, 40, Graphics.HCENTER);
-    } else if (softKey == -6) {
-      // the left soft key pauses: menu page 0, whose entry 4 comes back here
-      enterState(4, 0);
     }
     if (raceState > 40) {
+      // enterState drops the presses the race left pending, such as fire held to the line
       enterState(20, 0);
+    } else if (raceState == 0 && softKey == -6) {
+      // the left soft key pauses: menu page 0, whose entry 4 comes back here
+      enterState(4, 0);
     }
   }
 

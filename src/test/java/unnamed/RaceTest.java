@@ -119,11 +119,13 @@ public class RaceTest {
     assertEquals(0, GameCanvas.raceState);
     Play.frames(1);
     assertEquals(1, GameCanvas.raceState);
-    // the finish goes on for 40 frames, with no more steering
-    Play.hold(Play.LEFT, 39);
+    // the finish goes on for 40 frames, with no more steering; fire held to the end is no select
+    Play.canvas.keyPressed(Play.LEFT);
+    Play.hold(Play.FIRE, 39);
+    Play.canvas.keyReleased(Play.LEFT);
     assertEquals(0, player.steering);
     assertEquals(0, GameCanvas.state);
-    Play.frames(1);
+    Play.frames(2);
     assertEquals(20, GameCanvas.state);
   }
 
