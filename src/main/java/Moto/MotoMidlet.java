@@ -67,6 +67,11 @@ public class MotoMidlet extends MIDlet implements CommandListener {
   public void pauseApp() {}
 
   public void startApp() {
+    // startApp runs again when the phone resumes the MIDlet after a pause (a call, say): the game
+    // and its settings go on as they were.
+    if(gameScreen != null) {
+      return;
+    }
     System.gc();
     instance = this;
     // loadPrefs runs before the display and forms are built; it only touches static fields and the

@@ -104,9 +104,8 @@ public class Racer extends Sprite {
     public void updateRacing(Track track, long elapsed) {
         positions[0].y += speed;
         distance += speed;
-        // Time only accrues once lap reaches segmentCount, which lap, capped below 10 by lapTimes,
-        // cannot do at these track sizes.
-        if (GameCanvas.track.segmentCount <= lap) {
+        // Time accrues until the track's laps are done: with 3 laps, while lap is 1 to 3.
+        if (lap <= GameCanvas.track.stripeWidth) {
             lapTime += elapsed;
             totalTime += elapsed;
         }
@@ -143,14 +142,13 @@ public class Racer extends Sprite {
     }
 
     /**
-     * Like updateRacing but looks only one segment ahead, never charges time, and has no lap cap,
-     * so lap above 10 overflows lapTimes.
+     * Like updateRacing but looks only one segment ahead and never charges time.
      */
     public void updateAi(Track track) {
         positions[0].y += speed;
         distance += speed;
         TrackSegment segment = null;
-        if (positions[0].y >= GameCanvas.track.segmentCount * 250) {
+        if (positions[0].y >= GameCanvas.track.segmentCount * 250 && lap < 9) {
             positions[0].y -= GameCanvas.track.segmentCount * 250;
             lapTimes[lap - 1] = lapTime;
             lapTime = 0;
@@ -200,8 +198,10 @@ public class Racer extends Sprite {
         if ((segment14.kind == -2 || segment14.kind == -4 || segment14.kind == -5) &&
                 Math.abs(segment14.flags[0] - laneOffsets[0]) < 30) {
             if (segment14.kind == -5) {
+                // flags[0] and laneOffsets[0] are screen x, and the screen's left is the world's
+                // +x: a hazard to the right pushes the bike left, away from it.
                 if (segment14.flags[0] > laneOffsets[0]) {
-                    sideSlip = -speed / 8;
+                    sideSlip = speed / 8;
                 } else {
                     sideSlip = -speed / 8;
                 }

@@ -95,7 +95,8 @@ public class RoadRenderer {
       if (track.segIndex > 143 && track.segIndex < 293) {
         g.setColor(150, 80, 55);
         for (int i = 0; i < 40; i++) {
-          int x = ((0 - GameCanvas.frame * 3) + i * 42439) % 176;
+          // the remainder of a negative number is negative: 176 more brings it back on screen
+          int x = (((0 - GameCanvas.frame * 3) + i * 42439) % 176 + 176) % 176;
           int y = (i * 2423) % 176;
           g.drawLine(x, y, x, y);
         }

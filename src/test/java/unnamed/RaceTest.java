@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
 
 import Moto.MotoMidlet;
 
@@ -66,6 +68,10 @@ public class RaceTest {
     assertEquals(20, GameCanvas.state);
     assertEquals(4, GameCanvas.riders[0].lap);
     assertEquals(GameCanvas.raceTime, MotoMidlet.bestTimes[1]);
+    // the rivals' laps are timed too
+    for (int i = 1; i < 8; i++) {
+      assertTrue(GameCanvas.riders[i].lapTimes[0] > 0);
+    }
     Play.press(Play.FIRE);
     assertEquals(21, GameCanvas.state);
     for (int i = 0; i < 8; i++) {
@@ -91,6 +97,22 @@ public class RaceTest {
     // a frame of the race before the pause and one after it
     assertEquals(time + 2 * GameCanvas.FRAME_MS, GameCanvas.riders[0].totalTime);
     assertTrue(GameCanvas.riders[0].positions[0].y >= y);
+  }
+
+  @Test
+  public void theRaceGoesOnWhenThePhoneResumesTheGame() throws Exception {
+    startRace(0, 0);
+    drive(30);
+    int y = GameCanvas.riders[0].positions[0].y;
+    MotoMidlet.playerName = "QRS";
+    MIDletAccess phone = MIDletBridge.getMIDletAccess(MotoMidlet.instance);
+    phone.pauseApp();
+    phone.startApp();
+    assertEquals(Play.canvas, MotoMidlet.instance.gameScreen);
+    assertEquals("QRS", MotoMidlet.playerName);
+    assertEquals(0, GameCanvas.state);
+    drive(1);
+    assertTrue(GameCanvas.riders[0].positions[0].y > y);
   }
 
   @Test
@@ -158,6 +180,25 @@ public class RaceTest {
     Play.hold(Play.UP, 10);
     assertTrue(player.speed > 0);
     assertEquals(0, GameCanvas.state);
+  }
+
+  @Test
+  public void theHazardPushesTheBikeAwayFromItsSide() {
+    startRace(0, 0);
+    Racer player = GameCanvas.riders[0];
+    // segment 144 holds a kind -5 hazard, seed % 50 from the middle of the road
+    int hazard = GameCanvas.track.segments[144].seed % 50;
+    for (int side = -1; side <= 1; side += 2) {
+      // one frame to project the hazard and the bike, standing, then one at speed
+      player.speed = 0;
+      for (int i = 0; i < 2; i++) {
+        player.positions[0].y = 143 * 250 + 10;
+        player.positions[0].x = hazard + side * 10;
+        Play.frames(1);
+        player.speed = 160;
+      }
+      assertEquals(side, Integer.signum(player.sideSlip));
+    }
   }
 
   @Test
