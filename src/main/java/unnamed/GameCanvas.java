@@ -286,7 +286,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
     if (raceState > 0) {
       raceState++;
-    } else if (player.lap > track.stripeWidth) {
+    } else if (player.lap > track.laps) {
       raceState = 1;
       finishRace();
     }
@@ -318,7 +318,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     drawRegion(0, 0, 176, 24, 0, screenHeight - 24, bottomBar);
-    drawText(255, 255, 0, "Vuelta " + Math.min(player.lap, track.stripeWidth) + "/" + track.stripeWidth, 4, 2, Graphics.LEFT);
+    drawText(255, 255, 0, "Vuelta " + Math.min(player.lap, track.laps) + "/" + track.laps, 4, 2, Graphics.LEFT);
     if (gameMode != 3) {
       drawText(255, 255, 0, player.timer + "/8", screenWidth - 4, 2, Graphics.RIGHT);
     }
@@ -358,7 +358,7 @@ public class GameCanvas extends Canvas implements Runnable {
     Racer player = riders[0];
     raceTime = player.totalTime;
     bestLap = player.lapTimes[0];
-    for (int i = 1; i < track.stripeWidth; i++) {
+    for (int i = 1; i < track.laps; i++) {
       bestLap = Math.min(bestLap, player.lapTimes[i]);
     }
     if (trackIndex < 8) {

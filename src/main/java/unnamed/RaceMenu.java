@@ -296,12 +296,12 @@ public class RaceMenu {
 			GameCanvas.drawRegion(0, 0, 352, 45, -offset2, 67, GameCanvas.trackLayers[1]);
 			GameCanvas.drawRegion(0, 0, 352, 45, -offset2 + 352, 67, GameCanvas.trackLayers[1]);
 
-			GameCanvas.drawText(255, 255, 0, GameCanvas.track.backdropName, width / 2, 40, 1);
+			GameCanvas.drawText(255, 255, 0, GameCanvas.track.name, width / 2, 40, 1);
 			GameCanvas.drawText(255, 255, 0, Texts.trackLabels[0] + ": ", 20, 130, 4);
 			GameCanvas.drawRegion(25 + GameCanvas.track.variant * 16, 88, 15, 15, 89, 128, GameCanvas.uiImage);
 			// The stored length is shown multiplied by 11.
 			GameCanvas.drawText(255, 255, 0, Texts.trackLabels[1] + ": " + GameCanvas.track.segmentCount * 11, 20, 150, 4);
-			GameCanvas.drawText(255, 255, 0, Texts.trackLabels[2] + ": " + GameCanvas.track.stripeWidth, 20, 170, 4);
+			GameCanvas.drawText(255, 255, 0, Texts.trackLabels[2] + ": " + GameCanvas.track.laps, 20, 170, 4);
 
 			GameCanvas.drawText(255, 255, 0, Texts.trackSoftKeys[0], 5, height - 14, 4);
 			GameCanvas.drawText(255, 255, 0, Texts.trackSoftKeys[1], width - 5, height - 14, 8);

@@ -105,7 +105,7 @@ public class Racer extends Sprite {
         positions[0].y += speed;
         distance += speed;
         // Time accrues until the track's laps are done: with 3 laps, while lap is 1 to 3.
-        if (lap <= GameCanvas.track.stripeWidth) {
+        if (lap <= GameCanvas.track.laps) {
             lapTime += elapsed;
             totalTime += elapsed;
         }

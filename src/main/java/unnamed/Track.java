@@ -9,7 +9,7 @@ import java.util.Random;
  */
 public class Track {
     public int segmentCount; // number of segments that make the track
-    public int stripeWidth;
+    public int laps;
     public int trackHeight; // upper bound of a generated corner's curve
 
     public TrackSegment[] segments; // segments that make the track
@@ -34,7 +34,7 @@ public class Track {
     public int bgScrollB; // position of the 2nd background layer
 
     public Random random;
-    public String backdropName;
+    public String name;
     public int theme;
     public int variant; // track variant
     public int roadHalfWidth;
@@ -45,7 +45,7 @@ public class Track {
 
     public Track() {
         segmentCount = 500;
-        stripeWidth = 3;
+        laps = 3;
         spanLength = 20;
         trackHeight = 200;
         margin = 100;
@@ -324,9 +324,9 @@ public class Track {
      * and a fresh random track seed.
      */
     public void setTheme(int t) {
-        int[] number_1_begin_chick_sage_peach_purp_glac_jung =
+        int[] segmentCounts =
                 new int[]{451, 500, 378, 444, 467, 444, 382, 497};
-        int[] length =
+        int[] laps =
                 new int[]{3, 3, 4, 3, 3, 4, 3, 3};
         int[][] bgColor =
                 {
@@ -385,10 +385,10 @@ public class Track {
                 };
         long[] hash = new long[]{17, 121, 443, 47, 7987, 3689, 9745, 957};
         byte[] bandKind = new byte[]{3, 2, 2, 3, 2, 2, 2, 2};
-        boolean fighting = false;
+        boolean randomTrack = false;
         theme = t;
         if (t == 8) {
-            fighting = true;
+            randomTrack = true;
             random = new Random();
             t = Math.abs(random.nextInt() % 8);
         }
@@ -396,9 +396,9 @@ public class Track {
         // point.
         GameCanvas.trackLayers[0] = GameCanvas.loadImage("/back" + backIndex[t]);
         GameCanvas.trackLayers[1] = GameCanvas.loadImage("/fore" + foreIndex[t]);
-        backdropName = Texts.trackNames[t];
-        if (fighting) {
-            backdropName = Texts.trackNames[8];
+        name = Texts.trackNames[t];
+        if (randomTrack) {
+            name = Texts.trackNames[8];
         }
         variant = 0;
         // Variant is only taken from the table when the option for the current input mode is on;
@@ -410,7 +410,7 @@ public class Track {
         } else if (MotoMidlet.vibrateOn) {
             variant = variantTable[t];
         }
-        if (fighting && MotoMidlet.vibrateOn) {
+        if (randomTrack && MotoMidlet.vibrateOn) {
             variant = Math.abs(random.nextInt() % 5);
         }
 
@@ -435,14 +435,14 @@ public class Track {
 
         // In random mode a second draw picks the track layout, so layout and scenery theme can
         // differ.
-        if (fighting) {
+        if (randomTrack) {
             t = Math.abs(random.nextInt() % 8);
         }
         // Set before generateTrack, which sizes the segment array from segmentCount.
-        segmentCount = number_1_begin_chick_sage_peach_purp_glac_jung[t];
-        stripeWidth = length[t];
+        segmentCount = segmentCounts[t];
+        this.laps = laps[t];
         this.bandKind = bandKind[t];
-        if (fighting) {
+        if (randomTrack) {
             generateTrack(random.nextInt());
         } else {
             generateTrack(hash[t]);

@@ -108,7 +108,7 @@ public class MenusTest {
     Play.press(Play.LEFT);
     Play.press(Play.FIRE);
     assertEquals(8, GameCanvas.state);
-    assertEquals(Texts.trackNames[8], GameCanvas.track.backdropName);
+    assertEquals(Texts.trackNames[8], GameCanvas.track.name);
 
     int bike = GameCanvas.riders[0].bikeType;
     Play.press(Play.SOFT_LEFT);

@@ -63,7 +63,7 @@ public class RaceTest {
   @Test
   public void quickRaceEndsInResultsThenClassificationThenMenu() {
     startRace(0, 1);
-    assertEquals(3, GameCanvas.track.stripeWidth);
+    assertEquals(3, GameCanvas.track.laps);
     drive(5000);
     assertEquals(20, GameCanvas.state);
     assertEquals(4, GameCanvas.riders[0].lap);
@@ -134,7 +134,7 @@ public class RaceTest {
   public void theLastLapEndsTheRace() {
     startRace(0, 0);
     Racer player = GameCanvas.riders[0];
-    player.lap = GameCanvas.track.stripeWidth;
+    player.lap = GameCanvas.track.laps;
     player.positions[0].y = GameCanvas.track.segmentCount * 250 - 300;
     player.speed = 100;
     Play.frames(2);
