@@ -10,7 +10,7 @@ import java.util.Random;
 public class Track {
     public int segmentCount; // number of segments that make the track
     public int laps;
-    public int trackHeight; // upper bound of a generated corner's curve
+    public int maxCurve; // upper bound of a generated corner's curve
 
     public TrackSegment[] segments; // segments that make the track
 
@@ -47,7 +47,7 @@ public class Track {
         segmentCount = 500;
         laps = 3;
         spanLength = 20;
-        trackHeight = 200;
+        maxCurve = 200;
         margin = 100;
         bumpRange = 70;
         roadHalfWidth = 150;
@@ -109,13 +109,11 @@ public class Track {
      * seeded with it.
      */
     public void generateTrack(long hash) {
-        int heightRange = trackHeight - margin;
+        int curveRange = maxCurve - margin;
         segments = new TrackSegment[segmentCount];
         random = new Random(hash);
 
         for (int i = 0; i < segmentCount; i++) {
-            // Computed but never read.
-            int y = 25600 * i / segmentCount;
             segments[i] = new TrackSegment();
             segments[i].setPosition(0, 55, i * 250);
 
@@ -150,7 +148,7 @@ public class Track {
         // Corners stay out of the first and last 40 segments, leaving a straight start and finish.
         for (int i = 40; i < segmentCount - 40; i += spanLength) {
             // randomly generate corners and hills
-            segments[i + spanLength / 2].curve = random.nextInt() % heightRange;
+            segments[i + spanLength / 2].curve = random.nextInt() % curveRange;
             if (segments[i + spanLength / 2].curve < 0) segments[i + spanLength / 2].curve -= margin;
             if (segments[i + spanLength / 2].curve > 0) segments[i + spanLength / 2].curve += margin;
             segments[i + spanLength / 2].hill = random.nextInt() % bumpRange;
@@ -159,17 +157,17 @@ public class Track {
         // given i starts at 40.
         for (int i = 40; i < segmentCount - 40; i += spanLength) {
             // interpolate curves and hills to connect them
-            int ss = segments[i - spanLength + spanLength / 2].curve;
-            int se = segments[i + spanLength / 2].curve;
+            int curveFrom = segments[i - spanLength + spanLength / 2].curve;
+            int curveTo = segments[i + spanLength / 2].curve;
             // Slope in 10-bit fixed point so the per-step change keeps its fraction, e.g. from 0
             // to 150 over 20 steps gives 7680 per step, 7.5 units.
-            int krem = ((se - ss) << 10) / spanLength;
-            int dd = segments[i - spanLength + spanLength / 2].hill;
-            int ee = segments[i + spanLength / 2].hill;
-            int krem2 = ((ee - dd) << 10) / spanLength;
+            int curveStep = ((curveTo - curveFrom) << 10) / spanLength;
+            int hillFrom = segments[i - spanLength + spanLength / 2].hill;
+            int hillTo = segments[i + spanLength / 2].hill;
+            int hillStep = ((hillTo - hillFrom) << 10) / spanLength;
             for (int j = 0; j < spanLength; j++) {
-                segments[i + j - spanLength + spanLength / 2].curve = ss + ((krem * j) >> 10);
-                segments[i + j - spanLength + spanLength / 2].hill = dd + ((krem2 * j) >> 10);
+                segments[i + j - spanLength + spanLength / 2].curve = curveFrom + ((curveStep * j) >> 10);
+                segments[i + j - spanLength + spanLength / 2].hill = hillFrom + ((hillStep * j) >> 10);
             }
         }
 
@@ -242,20 +240,19 @@ public class Track {
             }
             // Depth in tens of units minus the fraction already covered, e.g. segOffset 125 gives
             // 25 - 12 = 13 for the nearest pair.
-            int aaz = ((i / 2) + 1) * 25 - (segOffset / 10);
-            int az = aaz;
+            int depth = ((i / 2) + 1) * 25 - (segOffset / 10);
             renderer.points[i].x = segments[idx].position.x - roadHalfWidth;
             // Curve bends the road quadratically with depth: curve 150 at depth 100 moves both
             // edges by 150 * 10000 / 50000 = 30.
-            renderer.points[i].x += ((segments[idx].curve * aaz * aaz)) / 50000;
+            renderer.points[i].x += (segments[idx].curve * depth * depth) / 50000;
             renderer.points[i].z = segments[idx].position.z;
-            renderer.points[i].z += (segments[idx].hill) * az * aaz / 100000;
+            renderer.points[i].z += segments[idx].hill * depth * depth / 100000;
             renderer.points[i].y = segments[idx].position.y - segOffset + correction;
 
             renderer.points[i + 1].x = segments[idx].position.x + roadHalfWidth;
-            renderer.points[i + 1].x += (segments[idx].curve * aaz * aaz) / 50000;
+            renderer.points[i + 1].x += (segments[idx].curve * depth * depth) / 50000;
             renderer.points[i + 1].z = segments[idx].position.z;
-            renderer.points[i + 1].z += (segments[idx].hill) * az * aaz / 100000;
+            renderer.points[i + 1].z += segments[idx].hill * depth * depth / 100000;
             renderer.points[i + 1].y = segments[idx].position.y - segOffset + correction;
 
             // Renderer slots are filled in reverse, so slot 0 is the farthest segment and the last
