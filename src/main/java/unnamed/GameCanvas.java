@@ -213,7 +213,7 @@ public class GameCanvas extends Canvas implements Runnable {
   /** Puts every rider back at the start for a new race; names, bikes and points stay. */
   public static void resetRace() {
     for (int i = 0; i < 8; i++) {
-      riders[i].reset2();
+      riders[i].resetForRace();
     }
     raceState = 0;
     crashFlag = 0;
@@ -320,7 +320,7 @@ public class GameCanvas extends Canvas implements Runnable {
     drawRegion(0, 0, 176, 24, 0, screenHeight - 24, bottomBar);
     drawText(255, 255, 0, "Vuelta " + Math.min(player.lap, track.laps) + "/" + track.laps, 4, 2, Graphics.LEFT);
     if (gameMode != 3) {
-      drawText(255, 255, 0, player.timer + "/8", screenWidth - 4, 2, Graphics.RIGHT);
+      drawText(255, 255, 0, player.place + "/8", screenWidth - 4, 2, Graphics.RIGHT);
     }
     drawText(255, 255, 0, player.speed + " km/h", 4, screenHeight - 18, Graphics.LEFT);
     drawText(255, 255, 0, formatTime(raceState > 0 ? raceTime : player.totalTime), screenWidth - 4, screenHeight - 18, Graphics.RIGHT);
@@ -336,7 +336,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
   }
 
-  /** Each rider's place by distance goes into its timer: 1 for the one farthest along. */
+  /** Each rider's place by distance: 1 for the one farthest along. */
   public static void rankByDistance() {
     for (int i = 0; i < 8; i++) {
       int place = 1;
@@ -345,7 +345,7 @@ public class GameCanvas extends Canvas implements Runnable {
           place++;
         }
       }
-      riders[i].timer = place;
+      riders[i].place = place;
       order[place - 1] = riders[i];
     }
   }
@@ -374,7 +374,7 @@ public class GameCanvas extends Canvas implements Runnable {
     rankByDistance();
     if (gameMode == 1) {
       for (int i = 0; i < 8; i++) {
-        riders[i].points += placePoints[riders[i].timer - 1];
+        riders[i].points += placePoints[riders[i].place - 1];
       }
     }
   }

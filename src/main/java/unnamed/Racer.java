@@ -27,7 +27,7 @@ public class Racer extends Sprite {
     public int distance;
 
     public String label; // name of racer
-    public int timer;
+    public int place; // place in the race, 1 for the leader
     public int counter;
 
     public boolean offRoad;
@@ -65,7 +65,7 @@ public class Racer extends Sprite {
         lapTime = 0;
     }
 
-    public void reset2() {
+    public void resetForRace() {
         positions[0] = new Point3(0, 55, 50);
         speed = 0;
         maxSpeed = 250;

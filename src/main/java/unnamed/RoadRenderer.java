@@ -282,7 +282,7 @@ public class RoadRenderer {
                   GameCanvas.riders[i].offsetY + 15,
                   GameCanvas.signSheet);
               GameCanvas.drawText(
-                  new StringBuffer().append("").append(GameCanvas.riders[i].timer).toString(),
+                  "" + GameCanvas.riders[i].place,
                   GameCanvas.riders[i].laneOffsets[0] - 15 + 2,
                   GameCanvas.riders[i].offsetY - 11 + 15);
             } else {

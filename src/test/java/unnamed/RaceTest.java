@@ -75,7 +75,7 @@ public class RaceTest {
     Play.press(Play.FIRE);
     assertEquals(21, GameCanvas.state);
     for (int i = 0; i < 8; i++) {
-      assertEquals(i + 1, GameCanvas.order[i].timer);
+      assertEquals(i + 1, GameCanvas.order[i].place);
     }
     Play.press(Play.FIRE);
     assertEquals(4, GameCanvas.state);
@@ -206,12 +206,12 @@ public class RaceTest {
     startRace(0, 0);
     drive(5);
     // the player starts behind the seven rivals
-    assertEquals(8, GameCanvas.riders[0].timer);
-    assertEquals(1, GameCanvas.riders[7].timer);
+    assertEquals(8, GameCanvas.riders[0].place);
+    assertEquals(1, GameCanvas.riders[7].place);
     GameCanvas.riders[0].distance = GameCanvas.riders[7].distance + 1000;
     Play.frames(1);
-    assertEquals(1, GameCanvas.riders[0].timer);
-    assertEquals(2, GameCanvas.riders[7].timer);
+    assertEquals(1, GameCanvas.riders[0].place);
+    assertEquals(2, GameCanvas.riders[7].place);
   }
 
   @Test
