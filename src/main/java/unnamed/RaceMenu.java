@@ -312,7 +312,7 @@ public class RaceMenu {
 					state = -2;
 
 					// One row per bikeType 0..5: maxSpeed, acceleration, braking.
-					int[][] iArray = {
+					int[][] bikeStats = {
 						{
 							250, 4, 12
 						}, {
@@ -328,9 +328,9 @@ public class RaceMenu {
 						}
 					};
 
-					GameCanvas.riders[0].maxSpeed = iArray[GameCanvas.riders[0].bikeType][0];
-					GameCanvas.riders[0].accel = iArray[GameCanvas.riders[0].bikeType][1];
-					GameCanvas.riders[0].brake = iArray[GameCanvas.riders[0].bikeType][2];
+					GameCanvas.riders[0].maxSpeed = bikeStats[GameCanvas.riders[0].bikeType][0];
+					GameCanvas.riders[0].accel = bikeStats[GameCanvas.riders[0].bikeType][1];
+					GameCanvas.riders[0].brake = bikeStats[GameCanvas.riders[0].bikeType][2];
 
 				}
 

@@ -455,22 +455,21 @@ public class RoadRenderer {
 
     g.setClip(0, 47, width, 19);
     int farWrapped = wrapX(-GameCanvas.track.bgScrollA + farScroll);
-    // The anchor 20 is Graphics.TOP | Graphics.LEFT.
-    g.drawImage(GameCanvas.backdrop, farWrapped, -10, 20);
+    g.drawImage(GameCanvas.backdrop, farWrapped, -10, Graphics.TOP | Graphics.LEFT);
     farWrapped = wrapX(-GameCanvas.track.bgScrollA + farSecond);
-    g.drawImage(GameCanvas.backdrop, farWrapped, -10, 20);
+    g.drawImage(GameCanvas.backdrop, farWrapped, -10, Graphics.TOP | Graphics.LEFT);
 
     g.setClip(0, 43, width, 20);
     int midWrapped = wrapX(-GameCanvas.track.bgScrollA + midScroll);
-    g.drawImage(GameCanvas.backdrop, midWrapped, 6, 20);
+    g.drawImage(GameCanvas.backdrop, midWrapped, 6, Graphics.TOP | Graphics.LEFT);
     midWrapped = wrapX(-GameCanvas.track.bgScrollA + midSecond);
-    g.drawImage(GameCanvas.backdrop, midWrapped, 6, 20);
+    g.drawImage(GameCanvas.backdrop, midWrapped, 6, Graphics.TOP | Graphics.LEFT);
 
     g.setClip(0, 18, width, 37);
     int nearWrapped = wrapX(-GameCanvas.track.bgScrollA + nearScroll);
-    g.drawImage(GameCanvas.backdrop, nearWrapped, 18, 20);
+    g.drawImage(GameCanvas.backdrop, nearWrapped, 18, Graphics.TOP | Graphics.LEFT);
     nearWrapped = wrapX(-GameCanvas.track.bgScrollA + nearSecond);
-    g.drawImage(GameCanvas.backdrop, nearWrapped, 18, 20);
+    g.drawImage(GameCanvas.backdrop, nearWrapped, 18, Graphics.TOP | Graphics.LEFT);
 
     drawTiledImage(-GameCanvas.track.bgScrollA - 176, 102, GameCanvas.trackLayers[0]);
     drawTiledImage(-GameCanvas.track.bgScrollA + 176, 102, GameCanvas.trackLayers[0]);

@@ -13,20 +13,20 @@ public class Sprite {
    anchorX, anchorY, originX, originY, boundsRight, boundsBottom,
    animTick = 0;
    public long elapsed = 0;
-   public byte[] pixels;
+   public byte[] frameTable;
    public boolean visible = false, active = false;
    public int frame = 0;
 
    public Sprite() {}
 
-   public Sprite(Image img, int w, int h, int frames, int ancX, int ancY, byte[] pxls) {
+   public Sprite(Image img, int w, int h, int frames, int ancX, int ancY, byte[] table) {
       image = img;
       framesPerRow = frames;
       width = w;
       height = h;
       anchorX = ancX;
       anchorY = ancY;
-      pixels = pxls;
+      frameTable = table;
       setBounds(0, 0, w, h);
 
       reset();
@@ -60,7 +60,7 @@ public class Sprite {
       if(framesPerRow != 0) {
          // Row from anchorY: with anchorY 32, height 16 and 4 frames per row, frame index becomes
          // frame + 8.
-         GameCanvas.drawSprite(image, GameCanvas.viewX + offsetX, GameCanvas.viewY + offsetY, frame + anchorY / height * framesPerRow, pixels, 3);
+         GameCanvas.drawSprite(image, GameCanvas.viewX + offsetX, GameCanvas.viewY + offsetY, frame + anchorY / height * framesPerRow, frameTable, 3);
       } else {
          // Resets the clip to the screen first, because clipRect only intersects with the previous
          // clip.
