@@ -26,11 +26,11 @@ public class MotoMidlet extends MIDlet implements CommandListener {
   public GameCanvas gameScreen;
   public static MotoMidlet instance = null;
   public static boolean firstRun = true;
-  public static boolean soundOn = false, vibrateOn = true, showHints = true;
+  public static boolean soundOn = false, weatherOn = true, careerWeatherOn = true;
   public static long[] bestTimes = new long[8], bestSplits = new long[8];
   public static String[] bestNames = new String[8], splitNames = new String[8];
   public static int[] scores = new int[8];
-  public static int selectedSlot, difficulty, volume;
+  public static int selectedSlot, difficulty, careerClass;
   public static String playerName = "ZNR";
   public Command okCommand;
   public Form nameForm;
@@ -100,7 +100,7 @@ public class MotoMidlet extends MIDlet implements CommandListener {
         soundOn = true;
         selectedSlot = 0;
         difficulty = 2;
-        volume = 2;
+        careerClass = 2;
         for(int i = 0 ; i < bestTimes.length ; i++) {
           // 59:59.999 in milliseconds
           bestTimes[i] = bestSplits[i] = 59 * 60000 + 59999;
@@ -118,11 +118,11 @@ public class MotoMidlet extends MIDlet implements CommandListener {
         // misread.
         firstRun = in.readBoolean();
         soundOn = in.readBoolean();
-        vibrateOn = in.readBoolean();
-        showHints = in.readBoolean();
+        weatherOn = in.readBoolean();
+        careerWeatherOn = in.readBoolean();
         selectedSlot = in.readInt();
         difficulty = in.readInt();
-        volume = in.readInt();
+        careerClass = in.readInt();
         for(int i = 0 ; i < bestTimes.length ; i++) {
           bestTimes[i] = in.readLong();
           bestSplits[i] = in.readLong();
@@ -149,11 +149,11 @@ public class MotoMidlet extends MIDlet implements CommandListener {
       DataOutputStream out = new DataOutputStream(bOut);
       out.writeBoolean(firstRun);
       out.writeBoolean(soundOn);
-      out.writeBoolean(vibrateOn);
-      out.writeBoolean(showHints);
+      out.writeBoolean(weatherOn);
+      out.writeBoolean(careerWeatherOn);
       out.writeInt(selectedSlot);
       out.writeInt(difficulty);
-      out.writeInt(volume);
+      out.writeInt(careerClass);
       for(int i = 0 ; i < bestTimes.length ; i++) {
         out.writeLong(bestTimes[i]);
         out.writeLong(bestSplits[i]);

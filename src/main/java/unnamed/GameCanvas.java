@@ -234,7 +234,7 @@ public class GameCanvas extends Canvas implements Runnable {
    * class (class 2 gives 194 to 218). In a time trial they stay off the road.
    */
   public static void startRace() {
-    int level = gameMode == 1 ? MotoMidlet.volume : MotoMidlet.difficulty;
+    int level = gameMode == 1 ? MotoMidlet.careerClass : MotoMidlet.difficulty;
     Racer player = riders[0];
     int top = player.maxSpeed, accel = player.accel, brake = player.brake;
     resetRace();
@@ -429,7 +429,7 @@ public class GameCanvas extends Canvas implements Runnable {
         enterState(11, 0);
       } else {
         if (state == 22 && order[0] == riders[0]) {
-          MotoMidlet.instance.unlocked[MotoMidlet.volume - 1] = true;
+          MotoMidlet.instance.unlocked[MotoMidlet.careerClass - 1] = true;
         }
         enterState(4, 1);
       }

@@ -351,7 +351,7 @@ public class RaceMenu {
 
 		case 10:
 			String nameText;
-			if (MotoMidlet.showHints) {
+			if (MotoMidlet.careerWeatherOn) {
 				nameText = Texts.onText;
 			} else {
 				nameText = Texts.offText;
@@ -372,7 +372,7 @@ public class RaceMenu {
 			GameCanvas.drawText(255, 255, 0, Texts.careerLabels[2] + " - " + Texts.trackNames[MotoMidlet.selectedSlot], 40,
 					145, 4);
 			GameCanvas.drawText(255, 255, 0,
-					Texts.careerLabels[3] + " - " + Texts.categoryNames[MotoMidlet.volume - 1], 40, 165, 4);
+					Texts.careerLabels[3] + " - " + Texts.categoryNames[MotoMidlet.careerClass - 1], 40, 165, 4);
 			GameCanvas.drawText(255, 255, 0, Texts.careerLabels[4] + " - " + nameText, 40, 185, 4);
 
 			if (fire) {
@@ -397,9 +397,9 @@ public class RaceMenu {
 							GameCanvas.riders[index].points = MotoMidlet.scores[index];
 						}
 						for (int index = 1; index < 8; index++) {
-							// MotoMidlet.volume holds the category as 1..3, hence the -1 when used
+							// MotoMidlet.careerClass holds the category as 1..3, hence the -1 when used
 							// as an index.
-							GameCanvas.riders[index].label = GameCanvas.rivalNames[MotoMidlet.volume - 1][index];
+							GameCanvas.riders[index].label = GameCanvas.rivalNames[MotoMidlet.careerClass - 1][index];
 						}
 						GameCanvas.riders[0].label = MotoMidlet.defaultPlayer;
 
@@ -414,9 +414,9 @@ public class RaceMenu {
 
 						// A new career copies the current settings into the saved career fields
 						// and starts from slot 0.
-						MotoMidlet.showHints = MotoMidlet.vibrateOn;
+						MotoMidlet.careerWeatherOn = MotoMidlet.weatherOn;
 						MotoMidlet.defaultPlayer = GameCanvas.riders[0].label;
-						MotoMidlet.volume = MotoMidlet.difficulty;
+						MotoMidlet.careerClass = MotoMidlet.difficulty;
 						MotoMidlet.selectedSlot = 0;
 
 						state = 8;
@@ -729,7 +729,7 @@ public class RaceMenu {
 				times = Texts.menuLabels[6];
 			}
 			String diffText;
-			if (MotoMidlet.vibrateOn) {
+			if (MotoMidlet.weatherOn) {
 				diffText = Texts.onText;
 			} else {
 				diffText = Texts.offText;
@@ -757,7 +757,7 @@ public class RaceMenu {
 			} else {
 				sel3 = 255;
 			}
-			GameCanvas.drawText(255, 255, sel3, Texts.vibrationLabel + ": " + diffText, width / 2, 80, 1);
+			GameCanvas.drawText(255, 255, sel3, Texts.weatherLabel + ": " + diffText, width / 2, 80, 1);
 
 			int sel4;
 			if (cursor == 3) {
@@ -791,7 +791,7 @@ public class RaceMenu {
 						MotoMidlet.instance.showNameForm();
 						break;
 					case 2:
-						MotoMidlet.vibrateOn = !MotoMidlet.vibrateOn;
+						MotoMidlet.weatherOn = !MotoMidlet.weatherOn;
 						break;
 					case 3:
 						MotoMidlet.soundOn = !MotoMidlet.soundOn;

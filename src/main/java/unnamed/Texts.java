@@ -40,6 +40,6 @@ public class Texts {
 	public static final String[] bikeSoftKeys = { "Cambiar", "Aceptar" };
 	public static final String backText = "Volver";
 	public static final String nameLabel = "Nombre";
-	public static final String vibrationLabel = "Clima";
+	public static final String weatherLabel = "Clima";
 	public static final String lockedText = "Bloqueado";
 }

@@ -317,7 +317,7 @@ public class Track {
     }
 
     /**
-     * t picks one of eight themes; 8 picks a random theme, a random variant when vibration is on,
+     * t picks one of eight themes; 8 picks a random theme, a random variant when the weather is on,
      * and a fresh random track seed.
      */
     public void setTheme(int t) {
@@ -401,13 +401,13 @@ public class Track {
         // Variant is only taken from the table when the option for the current input mode is on;
         // otherwise it stays 0, no tint.
         if (GameCanvas.gameMode == 1) {
-            if (MotoMidlet.showHints) {
+            if (MotoMidlet.careerWeatherOn) {
                 variant = variantTable[t];
             }
-        } else if (MotoMidlet.vibrateOn) {
+        } else if (MotoMidlet.weatherOn) {
             variant = variantTable[t];
         }
-        if (randomTrack && MotoMidlet.vibrateOn) {
+        if (randomTrack && MotoMidlet.weatherOn) {
             variant = Math.abs(random.nextInt() % 5);
         }
 

@@ -34,7 +34,7 @@ public class ChampionshipTest {
     Play.press(Play.FIRE);
     assertEquals(8, GameCanvas.state);
     assertEquals(1, GameCanvas.gameMode);
-    assertEquals(3, MotoMidlet.volume);
+    assertEquals(3, MotoMidlet.careerClass);
     Play.press(Play.FIRE);
     Play.frames(1);
   }

@@ -69,10 +69,10 @@ public class MenusTest {
     assertEquals(Play.canvas, shown());
     assertEquals("ABC", MotoMidlet.playerName);
 
-    boolean weather = MotoMidlet.vibrateOn;
+    boolean weather = MotoMidlet.weatherOn;
     Play.press(Play.DOWN);
     Play.press(Play.FIRE);
-    assertEquals(!weather, MotoMidlet.vibrateOn);
+    assertEquals(!weather, MotoMidlet.weatherOn);
 
     // music plays from the main menu on, the sound switch stops it and starts it again
     MotoMidlet.soundOn = true;
