@@ -96,7 +96,7 @@ public class RoadRenderer {
         g.setColor(150, 80, 55);
         for (int i = 0; i < 40; i++) {
           // the remainder of a negative number is negative: 176 more brings it back on screen
-          int x = (((0 - GameCanvas.frame * 3) + i * 42439) % 176 + 176) % 176;
+          int x = ((i * 42439 - GameCanvas.frame * 3) % 176 + 176) % 176;
           int y = (i * 2423) % 176;
           g.drawLine(x, y, x, y);
         }
@@ -419,8 +419,7 @@ public class RoadRenderer {
   }
 
   public void drawParallax(Graphics g, int width, int height) {
-    int trackId = GameCanvas.track.variant;
-    int speedFactor = trackId == 2 ? 1 : 0;
+    int speedFactor = GameCanvas.track.variant == 2 ? 1 : 0;
     int scrollSpeed = speedFactor != 0 ? 2 : 1;
     // Far layer moves 1 px every other frame, or every frame on variant 2. The mid layer moves at
     // scrollSpeed and the near layer at twice that.
